@@ -7,13 +7,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -89,6 +94,46 @@ public abstract class AppTest {
 
     protected static void signedInAs(int id, int delMenId, int userType) {
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).setUserData(new UserData(id, delMenId, userType));
+    }
+
+    /** The seeded customer's home, once its profile has arrived. */
+    protected static HomeActivity openHome() throws InterruptedException {
+        signedInAs(1, 0, 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> "Rao Foods".contentEquals(home.getSupportActionBar().getTitle()));
+        return home;
+    }
+
+    /** Opens a tab of the home's bottom navigation, and lets a second pass as a user would. */
+    protected static void openTab(HomeActivity home, int item) throws InterruptedException {
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(item);
+        settle();
+        passTime(1000);
+    }
+
+    /** Every row of a list, each made and bound by its adapter as the list does for a shown row. */
+    @SuppressWarnings("unchecked")
+    protected static List<View> rows(Activity activity, int list) {
+        RecyclerView recycler = activity.findViewById(list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = recycler.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** Pulls a screen's list or form down, as a person's swipe does. */
+    protected static void pull(View screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefresh))).onRefresh();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Asserts that the activity started the given one next, and opens it. */

@@ -159,7 +159,7 @@ public class History extends Fragment {
                         }
                     }, 2000);
                 } else {
-                    ((HomeActivity) activity).internetConnection.dismissNoInternet();
+                    ((HomeActivity) activity).internetConnection.showNoInternet();
                     if (swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
                 }

@@ -165,7 +165,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                     }, 2000);
                 }
                 else {
-                    ((HomeActivity) activity).internetConnection.dismissNoInternet();
+                    ((HomeActivity) activity).internetConnection.showNoInternet();
                     if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }

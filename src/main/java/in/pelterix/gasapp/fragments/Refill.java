@@ -148,7 +148,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
                         }
                     }, 2000);
                 } else {
-                    ((HomeActivity) activity).internetConnection.dismissNoInternet();
+                    ((HomeActivity) activity).internetConnection.showNoInternet();
                     if (swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
                 }
