@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
+import com.android.volley.RequestQueue;
 import in.pelterix.gasapp.models.UserData;
 import in.pelterix.gasapp.utilities.Helper_Variables;
 import in.pelterix.gasapp.utilities.SharedPrefManager;
@@ -50,6 +51,11 @@ public abstract class AppTest {
         for (Class<?> type : new Class<?>[]{SharedPrefManager.class, VolleySingleton.class}) {
             Field instance = type.getDeclaredField("mInstance");
             instance.setAccessible(true);
+            if (instance.get(null) instanceof VolleySingleton) {
+                Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(instance.get(null))).stop();
+            }
             instance.set(null, null);
         }
         Helper_Variables.allStations = null;
