@@ -2,6 +2,7 @@ package in.pelterix.gasapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -110,11 +111,21 @@ public abstract class AppTest {
         return home;
     }
 
-    /** Opens a tab of the home's bottom navigation, and lets a second pass as a user would. */
+    /**
+     * Opens a tab of the home's bottom navigation once the shown one has loaded, waits for the new
+     * one's reply, and lets a second pass as a user would.
+     */
     protected static void openTab(HomeActivity home, int item) throws InterruptedException {
+        waitFor(AppTest::loaded);
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(item);
+        waitFor(AppTest::loaded);
         settle();
         passTime(1000);
+    }
+
+    /** Whether no progress dialog is up, so that a screen opened has had its reply. */
+    protected static boolean loaded() {
+        return !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
     }
 
     /** Every row of a list, each made and bound by its adapter as the list does for a shown row. */
