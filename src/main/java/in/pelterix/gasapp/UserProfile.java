@@ -90,7 +90,7 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
                     innerView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
                             InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                             return false;
                         }
                     });

@@ -1,7 +1,9 @@
 package in.pelterix.gasapp;
 
 import android.support.design.widget.TextInputLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -31,6 +33,9 @@ public class ProfileTest extends AppTest {
         assertEquals("Rao Foods", text(screen, R.id.et_refill_company_1));
         assertEquals("North Depot", ((Spinner) profile.findViewById(R.id.sp_station_name_1)).getSelectedItem());
         assertEquals(View.GONE, profile.findViewById(R.id.layout_2).getVisibility());
+        View scroll = ((ViewGroup) profile.findViewById(R.id.parentLayout)).getChildAt(0);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(profile.isFinishing());
 
         profile.findViewById(R.id.btn_profile).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.layout_2).getVisibility());
