@@ -139,7 +139,7 @@ public class DeliveryActivity extends AppCompatActivity {
     }
 
     private void getDelivery_menInfo(String user_id, boolean show_loader) {
-        StringRequest matchReq = new StringRequest(Request.Method.POST, "http://server.example/Delivery/get_deliveyMen_id",
+        StringRequest matchReq = new StringRequest(Request.Method.POST, "https://server.example/Delivery/get_deliveyMen_id",
                 new Response.Listener<String>() {
 
                     @Override
@@ -199,7 +199,7 @@ public class DeliveryActivity extends AppCompatActivity {
         if (show_loader) {
             Helper_Methods.showDialog(activity);
         }
-        StringRequest matchReq = new StringRequest(Request.Method.POST, "http://server.example/Transactions/del_paymentCnf",
+        StringRequest matchReq = new StringRequest(Request.Method.POST, "https://server.example/Transactions/del_paymentCnf",
                 new Response.Listener<String>() {
 
                     @Override
@@ -516,14 +516,14 @@ public class DeliveryActivity extends AppCompatActivity {
             System.out.println(txn_id);
             Helper_Methods.showDialog(activity);
 
-            StringRequest sendReq = new StringRequest(Request.Method.POST, "http://server.example/Transactions/final_paymentCnfrm",
+            StringRequest sendReq = new StringRequest(Request.Method.POST, "https://server.example/Transactions/final_paymentCnfrm",
                     new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
                             System.out.println("txn response: " + response);
                             Helper_Methods.hideDialog();
-                            if (Integer.valueOf(response) == 1) {
+                            if ("1".equals(response.trim())) {
                                 Toast.makeText(activity, "Payment confirmed for Transaction: " + txn_id, Toast.LENGTH_SHORT).show();
                                 getDelivery_menInfo(delvId, false);
                             } else {
@@ -570,7 +570,7 @@ public class DeliveryActivity extends AppCompatActivity {
             System.out.println(row_id);
             Helper_Methods.showDialog(activity);
 
-            StringRequest sendReq = new StringRequest(Request.Method.POST, "http://server.example/Delivery/delete_delTransaction?trans_id=" + row_id,
+            StringRequest sendReq = new StringRequest(Request.Method.POST, "https://server.example/Delivery/delete_delTransaction?trans_id=" + row_id,
                     new Response.Listener<String>() {
 
                         @Override

@@ -98,7 +98,7 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
     }
 
     private void getUserInfo(final String user_id) {
-        final StringRequest mStringRequest = new StringRequest(Request.Method.POST, "http://api.example/Client/get_user_byId",
+        final StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.example/Client/get_user_byId",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -112,10 +112,12 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
                                 if (getSupportActionBar() != null) {
                                     getSupportActionBar().setTitle(profile.getString("company"));
                                 }
-                                Refill homeFrag1 = (Refill) getSupportFragmentManager()
-                                        .findFragmentById(R.id.replace_layout);
+                                if (getSupportFragmentManager().findFragmentById(R.id.replace_layout) instanceof Refill) {
+                                    Refill homeFrag1 = (Refill) getSupportFragmentManager()
+                                            .findFragmentById(R.id.replace_layout);
 
-                                homeFrag1.setData(profile);
+                                    homeFrag1.setData(profile);
+                                }
                             } else {
                                 Toast.makeText(activity, result.getString("message"), Toast.LENGTH_SHORT).show();
 
@@ -174,7 +176,7 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
 
 
     private void get_stations(final String user_id) {
-        final StringRequest mStringRequest = new StringRequest(Request.Method.POST, "http://api.example/Stations/getStations",
+        final StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.example/Stations/getStations",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -237,7 +239,7 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
     }
 
     private void get_delivery_men() {
-        final StringRequest mStringRequest = new StringRequest(Request.Method.POST, "http://api.example/Delivery/list_delivery_men",
+        final StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.example/Delivery/list_delivery_men",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -249,12 +249,12 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
     private void updateUser() {
         final String user_id = String.valueOf(SharedPrefManager.getInstance(activity).getUserData().getId());
         Helper_Methods.showDialog(activity);
-        StringRequest updateRequest = new StringRequest(Request.Method.POST, "http://backend.example/Client/edit_client", new Response.Listener<String>() {
+        StringRequest updateRequest = new StringRequest(Request.Method.POST, "https://backend.example/Client/edit_client", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Helper_Methods.hideDialog();
                 Helper_Methods.intentActivity_animate(activity, HomeActivity.class, true);
-                if (Integer.valueOf(response) != 1) {
+                if (!"1".equals(response.trim())) {
 
                     Toast.makeText(activity, "update failed", Toast.LENGTH_SHORT).show();
                 }
@@ -335,7 +335,7 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
             Helper_Methods.setErrorBelow(inputMobile, getString(R.string.error_field_required));
         } else if (mobile.length() < 10) {
             Helper_Methods.setErrorBelow(inputMobile, getString(R.string.error_invalid_mobile_number));
-        } else if (phone.length() > 1 && phone.length() < 10) {
+        } else if (phone.length() > 0 && phone.length() < 10) {
             Helper_Methods.setErrorBelow(inputPhone, getString(R.string.error_invalid_mobile_number));
         } else
             return true;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +69,16 @@ public abstract class AppTest {
     public void stopBackend() {
         if (backend != null) {
             backend.stop();
+            assertEquals("calls over plain HTTP", Collections.emptyList(), backend.plainCalls);
+        }
+    }
+
+    /** Runs the work while the backend holds back every reply, as a slow network does. */
+    protected void holdingReplies(Runnable work) throws Exception {
+        Field data = BackendStandIn.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (data.get(backend)) {
+            work.run();
         }
     }
 

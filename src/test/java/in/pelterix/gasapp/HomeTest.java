@@ -1,5 +1,6 @@
 package in.pelterix.gasapp;
 
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 
 import in.pelterix.gasapp.fragments.History;
@@ -10,6 +11,7 @@ import in.pelterix.gasapp.utilities.SharedPrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,31 @@ public class HomeTest extends AppTest {
         assertTrue(shown(home) instanceof NewInstall);
         openTab(home, R.id.navigation_home);
         assertTrue(shown(home) instanceof Refill);
+    }
+
+    private static void select(HomeActivity home, int item) {
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(item);
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void slowRepliesReachTheTabsShownSinceWithoutACrash() throws Exception {
+        signedInAs(1, 0, 1);
+        HomeActivity[] home = new HomeActivity[1];
+        holdingReplies(() -> {
+            home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            passTime(1000);
+            select(home[0], R.id.navigation_dashboard);
+        });
+        waitFor(() -> "Rao Foods".contentEquals(home[0].getSupportActionBar().getTitle()));
+        holdingReplies(() -> {
+            select(home[0], R.id.navigation_notifications);
+            select(home[0], R.id.navigation_dashboard);
+        });
+        waitFor(AppTest::loaded);
+        settle();
+        assertTrue(shown(home[0]) instanceof History);
+        assertFalse(home[0].isFinishing());
     }
 
     @Test

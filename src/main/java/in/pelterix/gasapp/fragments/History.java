@@ -177,7 +177,7 @@ public class History extends Fragment {
         }
         String base64_user_id = Base64.encodeToString(user_id_64, Base64.DEFAULT);
         Helper_Methods.showDialog(activity);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/Transactions/get_transaction?client_id=" + base64_user_id, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/Transactions/get_transaction?client_id=" + base64_user_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -223,7 +223,7 @@ public class History extends Fragment {
                     e.printStackTrace();
                     Helper_Methods.hideDialog();
                     // Failed... Handling error locally.
-                    Helper_Methods.toaster(activity, getString(R.string.error_something_wrong));
+                    Helper_Methods.toaster(activity, activity.getString(R.string.error_something_wrong));
                 }
             }
         }, new Response.ErrorListener() {
@@ -361,6 +361,8 @@ public class History extends Fragment {
                 holder.txtPayNow.setText("PAID");
             } else {
                 holder.txtPay.setVisibility(View.VISIBLE);
+                holder.txtPayNow.setTextColor(Color.WHITE);
+                holder.txtPayNow.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 holder.txtPayNow.setText("PAY NOW");
                 holder.txtPay.setText("(pending)");
             }
@@ -434,7 +436,7 @@ public class History extends Fragment {
             System.out.println(total_cost);
             System.out.println(received);
             System.out.println(txn_id);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/Transactions/paymentCnf",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/Transactions/paymentCnf",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

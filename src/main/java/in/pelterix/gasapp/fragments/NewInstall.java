@@ -175,7 +175,9 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setData(SharedPrefManager.getInstance(activity).getProfile());
+                if (SharedPrefManager.getInstance(activity).getProfile() != null) {
+                    setData(SharedPrefManager.getInstance(activity).getProfile());
+                }
             }
         },1000);
 
@@ -195,7 +197,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
 
 
     private void get_cylinderType(final String user_id) {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://lpg-service.example/Home/get_cost", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://lpg-service.example/Home/get_cost", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -264,7 +266,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
     }
 
     private void getInstallFees(final String user_id) {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://lpg-service.example/Home/get_install_fee", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://lpg-service.example/Home/get_install_fee", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -286,7 +288,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                     Helper_Methods.hideDialog();
                 }
                 CostAndInstall=Math.ceil((1*(cylinder_cost+insta_fee)));
-                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",getString(R.string.rupee),CostAndInstall));
+                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",activity.getString(R.string.rupee),CostAndInstall));
             }
         }, new Response.ErrorListener() {
             @Override
@@ -415,7 +417,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
 
     private void cylinder_new_install() {
         final String Station =station_ids.get(sp_station_name.getSelectedItemPosition());
-        StringRequest request = new StringRequest(Request.Method.POST, "http://lpg-service.example/Client/book_cylinder", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://lpg-service.example/Client/book_cylinder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

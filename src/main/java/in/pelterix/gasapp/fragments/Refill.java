@@ -157,7 +157,9 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setData(SharedPrefManager.getInstance(activity).getProfile());
+                if (SharedPrefManager.getInstance(activity).getProfile() != null) {
+                    setData(SharedPrefManager.getInstance(activity).getProfile());
+                }
             }
         }, 1000);
         return view;
@@ -178,7 +180,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
 
     private void get_cylinderType(final String user_id) {
         Helper_Methods.showDialog(activity);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://cylinderbooking.example/Home/get_cost",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://cylinderbooking.example/Home/get_cost",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -345,7 +347,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
 
         final String station = station_ids.get(sp_station_name.getSelectedItemPosition());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://cylinderbooking.example/Client/book_cylinder",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://cylinderbooking.example/Client/book_cylinder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

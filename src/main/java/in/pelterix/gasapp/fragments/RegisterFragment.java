@@ -191,7 +191,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void get_stations() {
-        StringRequest volleyStringRequest = new StringRequest(Request.Method.POST, "http://gas-portal.example/Stations/getStations", new Response.Listener<String>() {
+        StringRequest volleyStringRequest = new StringRequest(Request.Method.POST, "https://gas-portal.example/Stations/getStations", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
