@@ -123,7 +123,7 @@ public class History extends Fragment {
                 android.R.color.holo_purple);
         swipeRefresh.setSize(SwipeRefreshLayout.LARGE);
 
-        historyList = (RecyclerView) view.findViewById(R.id.historyList);
+        historyList = view.findViewById(R.id.historyList);
         historyList.setHasFixedSize(true);
         historyList.setNestedScrollingEnabled(false);
         historyList.setItemAnimator(new DefaultItemAnimator());
@@ -389,7 +389,7 @@ public class History extends Fragment {
             Button btnConfirm = dialog.findViewById(R.id.btnConfirm);
             TextView txtBalance = dialog.findViewById(R.id.txtBalance);
             TextView txtTotalCost = dialog.findViewById(R.id.txtTotalCost);
-            final SearchableSpinner spDeliveryGuy = (SearchableSpinner) dialog.findViewById(R.id.spDeliveryGuy);
+            final SearchableSpinner spDeliveryGuy = dialog.findViewById(R.id.spDeliveryGuy);
             spDeliveryGuy.setTitle("Select Delivery Guy");
             txtTotalCost.setText(String.format("Amount to be paid: %s (INR)", data.getBalanceAmount()));
 
@@ -414,7 +414,7 @@ public class History extends Fragment {
                         if (!hasError) {
                             DeliveryMenData deliveryMenData = (DeliveryMenData) spDeliveryGuy.getItemAtPosition(spDeliveryGuy.getSelectedItemPosition());
                             if (deliveryMenData != null){
-                                sendRequest(data.getId(), deliveryMenData.getMen_id(), data.getTotal_cost(), data.getBalanceAmount().toString());
+                                sendRequest(data.getId(), deliveryMenData.getMen_id(), data.getTotal_cost(), data.getBalanceAmount());
                                 dialog.dismiss();
                             }
                         }

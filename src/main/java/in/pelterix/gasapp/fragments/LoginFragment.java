@@ -65,17 +65,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         // The activity is cached here; onClick casts it to MainActivity, so this fragment must be
         // hosted by MainActivity.
         activity = getActivity();
-        parentLayout = (RelativeLayout) view.findViewById(R.id.constraintLayout);
-        inputLayoutPassw = (TextInputLayout) view.findViewById(R.id.etpassword1);
-        inputLayoutUser = (TextInputLayout) view.findViewById(R.id.etusername1);
-        et_password = (EditText) view.findViewById(R.id.etpassword);
-        et_username = (EditText) view.findViewById(R.id.etusername);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        parentLayout = view.findViewById(R.id.constraintLayout);
+        inputLayoutPassw = view.findViewById(R.id.etpassword1);
+        inputLayoutUser = view.findViewById(R.id.etusername1);
+        et_password = view.findViewById(R.id.etpassword);
+        et_username = view.findViewById(R.id.etusername);
+        scrollView = view.findViewById(R.id.scrollView);
 
         Helper_Methods.setupUI(parentLayout, activity);
         // Holds both field layouts so their errors can be cleared in one call.
         textInputLayouts = new TextInputLayout[]{inputLayoutUser, inputLayoutPassw};
-        Button btn_login = (Button) view.findViewById(R.id.btn_login);
+        Button btn_login = view.findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
         return view;
     }

@@ -109,26 +109,26 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_new_install, container, false);
 
-        et_final_cost=(EditText)view.findViewById(R.id.final_cost);
-        et_name=(EditText)view.findViewById(R.id.et_newInstall_name);
-        et_company=(EditText)view.findViewById(R.id.et_newInstall_company);
-        et_address=(EditText)view.findViewById(R.id.et_newInstall_address);
-        et_number1=(EditText)view.findViewById(R.id.et_newInstall_number1);
-        et_number2=(EditText)view.findViewById(R.id.et_newInstall_number2);
-        tv_installFee=(TextView)view.findViewById(R.id.tv_install_fees);
-        tv_cylinder_cost=(TextView)view.findViewById(R.id.tv_cylinder_cost);
-        parentLayout=(FrameLayout)view.findViewById(R.id.parentLayout);
+        et_final_cost=view.findViewById(R.id.final_cost);
+        et_name=view.findViewById(R.id.et_newInstall_name);
+        et_company=view.findViewById(R.id.et_newInstall_company);
+        et_address=view.findViewById(R.id.et_newInstall_address);
+        et_number1=view.findViewById(R.id.et_newInstall_number1);
+        et_number2=view.findViewById(R.id.et_newInstall_number2);
+        tv_installFee=view.findViewById(R.id.tv_install_fees);
+        tv_cylinder_cost=view.findViewById(R.id.tv_cylinder_cost);
+        parentLayout=view.findViewById(R.id.parentLayout);
 
-        spinner_type=(Spinner)view.findViewById(R.id.type);
+        spinner_type=view.findViewById(R.id.type);
         spinner_type.setOnItemSelectedListener(this);
 
-        sp_station_name=(Spinner)view.findViewById(R.id.sp_station_name);
+        sp_station_name=view.findViewById(R.id.sp_station_name);
         sp_station_name.setOnItemSelectedListener(this);
 
-        spinner_numb_cylinder=(Spinner)view.findViewById(R.id.number);
+        spinner_numb_cylinder=view.findViewById(R.id.number);
         spinner_numb_cylinder.setOnItemSelectedListener(this);
 
-        swipeRefresh=(CustomSwipeToRefresh)view.findViewById(R.id.swipeRefresh);
+        swipeRefresh=view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary,android.R.color.holo_blue_dark,
                 android.R.color.holo_green_dark,android.R.color.holo_purple);
         swipeRefresh.setSize(SwipeRefreshLayout.LARGE);
@@ -146,7 +146,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
         get_cylinderType(String.valueOf(userData.getId()));
         getInstallFees(String.valueOf(userData.getId()));
 
-        Button bt_next=(Button)view.findViewById(R.id.btn_newInstall);
+        Button bt_next=view.findViewById(R.id.btn_newInstall);
         bt_next.setOnClickListener(this);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){

@@ -76,7 +76,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.register, container, false);
         activity = getActivity();
-        parentLayout = (RelativeLayout) view.findViewById(R.id.constraintLayout);
+        parentLayout = view.findViewById(R.id.constraintLayout);
         scrollView = view.findViewById(R.id.scrollView);
         et_name = view.findViewById(R.id.et_reg_name);
         et_address = view.findViewById(R.id.et_reg_address);
