@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -128,7 +129,7 @@ public class History extends Fragment {
         historyList.setNestedScrollingEnabled(false);
         historyList.setItemAnimator(new DefaultItemAnimator());
         // vertical divider list
-        historyList.addItemDecoration(new MyDividerItemDecoration(activity, 1, 0));
+        historyList.addItemDecoration(new MyDividerItemDecoration(activity, LinearLayout.VERTICAL, 0));
         historyList.setLayoutManager(new GridLayoutManager(activity, 1));
         historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
