@@ -72,17 +72,17 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
                 switch (item.getItemId()) {
                     case R.id.navigation_home:
                         if (navigation.getSelectedItemId() != R.id.navigation_home){
-                            switchToFragment1();
+                            switchToRefill();
                         }
                         return true;
                     case R.id.navigation_dashboard:
                         if (navigation.getSelectedItemId() != R.id.navigation_dashboard) {
-                            switchToFragment2();
+                            switchToHistory();
                         }
                         return true;
                     case R.id.navigation_notifications:
                         if (navigation.getSelectedItemId() != R.id.navigation_notifications) {
-                            switchToFragment3();
+                            switchToNewInstall();
                         }
                         return true;
                 }
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
         getUserInfo(user_id);
         get_stations(user_id);
         get_delivery_men();
-        switchToFragment1();
+        switchToRefill();
 
     }
 
@@ -113,10 +113,10 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
                                     getSupportActionBar().setTitle(profile.getString("company"));
                                 }
                                 if (getSupportFragmentManager().findFragmentById(R.id.replace_layout) instanceof Refill) {
-                                    Refill homeFrag1 = (Refill) getSupportFragmentManager()
+                                    Refill refill = (Refill) getSupportFragmentManager()
                                             .findFragmentById(R.id.replace_layout);
 
-                                    homeFrag1.setData(profile);
+                                    refill.setData(profile);
                                 }
                             } else {
                                 Toast.makeText(activity, result.getString("message"), Toast.LENGTH_SHORT).show();
@@ -300,16 +300,16 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
     }
 
 
-    public void switchToFragment1() {
+    public void switchToRefill() {
         getSupportFragmentManager().beginTransaction().replace(R.id.replace_layout, new Refill()).commit();
     }
 
-    public void switchToFragment2() {
+    public void switchToHistory() {
         getSupportFragmentManager().beginTransaction().replace(R.id.replace_layout, new History()).commit();
 
     }
 
-    public void switchToFragment3() {
+    public void switchToNewInstall() {
         getSupportFragmentManager().beginTransaction().replace(R.id.replace_layout, new NewInstall()).commit();
     }
 

@@ -156,7 +156,7 @@ public class History extends Fragment {
                         public void run() {
                             if (swipeRefresh.isRefreshing())
                                 swipeRefresh.setRefreshing(false);
-                            ((HomeActivity) activity).switchToFragment2();
+                            ((HomeActivity) activity).switchToHistory();
                         }
                     }, 2000);
                 } else {
@@ -442,7 +442,7 @@ public class History extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             System.out.println("txn response: "+response);
-                            ((HomeActivity)activity).switchToFragment2();
+                            ((HomeActivity)activity).switchToHistory();
                         }
                     }, new Response.ErrorListener() {
                 @Override

@@ -160,7 +160,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                             if (swipeRefresh.isRefreshing()) {
                                 swipeRefresh.setRefreshing(false);
                             }
-                            ((HomeActivity) activity).switchToFragment3();
+                            ((HomeActivity) activity).switchToNewInstall();
                         }
                     }, 2000);
                 }
@@ -425,7 +425,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                     boolean err = jsonObject.getBoolean("error");
                     if (!err) {
                         Toast.makeText(activity,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
-                        ((HomeActivity)activity).switchToFragment3();
+                        ((HomeActivity)activity).switchToNewInstall();
                     }
                     else {
                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

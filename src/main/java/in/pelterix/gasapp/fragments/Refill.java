@@ -144,7 +144,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
                         public void run() {
                             if (swipeRefresh.isRefreshing())
                                 swipeRefresh.setRefreshing(false);
-                            ((HomeActivity) activity).switchToFragment1();
+                            ((HomeActivity) activity).switchToRefill();
                         }
                     }, 2000);
                 } else {
@@ -357,7 +357,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
 
                             if (!error) {
                                 Toast.makeText(activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
-                                ((HomeActivity) activity).switchToFragment1();
+                                ((HomeActivity) activity).switchToRefill();
 
                             } else {
                                 Toast.makeText(activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
