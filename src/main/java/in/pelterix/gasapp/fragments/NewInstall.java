@@ -79,7 +79,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
     private UserData userData;
     private ArrayList<String> cost_list;
     private ArrayList<String> station_ids;
-    private double CostAndInstall=0,cylinder_cost=0,insta_fee=0;
+    private double total_cost=0,cylinder_cost=0,insta_fee=0;
 
     public NewInstall() {
     }
@@ -146,8 +146,8 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
         get_cylinderType(String.valueOf(userData.getId()));
         getInstallFees(String.valueOf(userData.getId()));
 
-        Button bt_next=view.findViewById(R.id.btn_newInstall);
-        bt_next.setOnClickListener(this);
+        Button btn_newInstall=view.findViewById(R.id.btn_newInstall);
+        btn_newInstall.setOnClickListener(this);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
@@ -206,16 +206,16 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                     ArrayList<String> type = new ArrayList<String>();
                     cost_list= new ArrayList<String>();
                     for (int i=0;i<jsonArray.length();i++){
-                        JSONObject jsonObject1= new JSONObject(jsonArray.getString(i));
-                        type.add(jsonObject1.getString("category_type"));
-                        cost_list.add(jsonObject1.getString("cost"));
+                        JSONObject category= new JSONObject(jsonArray.getString(i));
+                        type.add(category.getString("category_type"));
+                        cost_list.add(category.getString("cost"));
                         if (i==0){
-                            tv_cylinder_cost.setText(jsonObject1.getString("cost"));
-                            cylinder_cost=Double.parseDouble(jsonObject1.getString("cost"));
+                            tv_cylinder_cost.setText(category.getString("cost"));
+                            cylinder_cost=Double.parseDouble(category.getString("cost"));
                         }
                     }
-                    ArrayAdapter<String> lives =new ArrayAdapter<String>(activity,android.R.layout.simple_list_item_activated_1,type);
-                    spinner_type.setAdapter(lives);
+                    ArrayAdapter<String> typeAdapter =new ArrayAdapter<String>(activity,android.R.layout.simple_list_item_activated_1,type);
+                    spinner_type.setAdapter(typeAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -256,9 +256,9 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String  encrypt_data = Base64.encodeToString(data, Base64.DEFAULT);
+                String  base64_user_id = Base64.encodeToString(data, Base64.DEFAULT);
                 Map<String,String> dataInput=new HashMap<>();
-                dataInput.put("userData",encrypt_data);
+                dataInput.put("userData",base64_user_id);
                 return dataInput;
             }
         };
@@ -287,8 +287,8 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                     e.printStackTrace();
                     Helper_Methods.hideDialog();
                 }
-                CostAndInstall=Math.ceil((1*(cylinder_cost+insta_fee)));
-                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",activity.getString(R.string.rupee),CostAndInstall));
+                total_cost=Math.ceil((1*(cylinder_cost+insta_fee)));
+                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",activity.getString(R.string.rupee),total_cost));
             }
         }, new Response.ErrorListener() {
             @Override
@@ -326,9 +326,9 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String  encrypt_data = Base64.encodeToString(data, Base64.DEFAULT);
+                String  base64_user_id = Base64.encodeToString(data, Base64.DEFAULT);
                 Map<String,String> dataInput=new HashMap<>();
-                dataInput.put("userData",encrypt_data);
+                dataInput.put("userData",base64_user_id);
                 return dataInput;
             }
         };
@@ -371,13 +371,13 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                 tv_cylinder_cost.setText(cost_list.get(i));
                 cylinder_cost=Double.parseDouble(cost_list.get(i));
                 cylinder_count = spinner_numb_cylinder.getSelectedItem().toString();
-                CostAndInstall = (cylinder_cost + insta_fee)*Double.parseDouble(cylinder_count);
-                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",getString(R.string.rupee),CostAndInstall));
+                total_cost = (cylinder_cost + insta_fee)*Double.parseDouble(cylinder_count);
+                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",getString(R.string.rupee),total_cost));
                 break;
             case R.id.number:
                 cylinder_count = spinner_numb_cylinder.getSelectedItem().toString();
-                CostAndInstall = (cylinder_cost + insta_fee)*Double.parseDouble(cylinder_count);
-                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",getString(R.string.rupee),CostAndInstall));
+                total_cost = (cylinder_cost + insta_fee)*Double.parseDouble(cylinder_count);
+                et_final_cost.setText(String.format(Locale.getDefault(),"Final Charge is %s %.0f",getString(R.string.rupee),total_cost));
                 break;
         }
     }
@@ -416,7 +416,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
     }
 
     private void cylinder_new_install() {
-        final String Station =station_ids.get(sp_station_name.getSelectedItemPosition());
+        final String station =station_ids.get(sp_station_name.getSelectedItemPosition());
         StringRequest request = new StringRequest(Request.Method.POST, "https://lpg-service.example/Client/book_cylinder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -467,8 +467,8 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
                 data.put("new_install","yes");
-                data.put("station",Station);
-                data.put("total_cost",CostAndInstall+"");
+                data.put("station",station);
+                data.put("total_cost",total_cost+"");
                 data.put("phone",et_number1.getText().toString());
                 data.put("address",et_address.getText().toString());
                 data.put("client_id",String.valueOf(userData.getId()));

@@ -60,7 +60,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = "Refill ";
     private FrameLayout parentLayout;
-    private double CostAndInstall = 0.00;
+    private double total_cost = 0.00;
     private double  cylinder_cost = 0.00;
     private Spinner spinner_type, sp_station_name, spinner_numb_cylinder;
     private CustomSwipeToRefresh swipeRefresh;
@@ -238,9 +238,9 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String middle = Base64.encodeToString(data, Base64.DEFAULT);
+                String base64_user_id = Base64.encodeToString(data, Base64.DEFAULT);
                 Map<String, String> params = new HashMap<>();
-                params.put("userData", middle);
+                params.put("userData", base64_user_id);
                 return params;
 
             }
@@ -299,12 +299,12 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
             tv_cylinder_cost.setText(cost_list.get(position));
             cylinder_cost = Double.parseDouble(cost_list.get(position));
             String cylinder_number = spinner_numb_cylinder.getSelectedItem().toString();
-            CostAndInstall = cylinder_cost * Double.parseDouble(cylinder_number);
-            et_final_cost.setText(String.format(Locale.getDefault(), "Final Charge is %s %.0f", getString(R.string.rupee), CostAndInstall));
+            total_cost = cylinder_cost * Double.parseDouble(cylinder_number);
+            et_final_cost.setText(String.format(Locale.getDefault(), "Final Charge is %s %.0f", getString(R.string.rupee), total_cost));
         } else if (spinner.getId() == R.id.number) {
             String cylinder_number = spinner_numb_cylinder.getSelectedItem().toString();
-            CostAndInstall = cylinder_cost * Double.parseDouble(cylinder_number);
-            et_final_cost.setText(String.format(Locale.getDefault(), "Final Charge is %s %.0f", getString(R.string.rupee), CostAndInstall));
+            total_cost = cylinder_cost * Double.parseDouble(cylinder_number);
+            et_final_cost.setText(String.format(Locale.getDefault(), "Final Charge is %s %.0f", getString(R.string.rupee), total_cost));
         }
     }
 
@@ -317,11 +317,11 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
     public void onClick(View view) {
         if (InternetConnection.checkConnection(activity)) {
             ((HomeActivity) activity).internetConnection.dismissNoInternet();
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setTitle("Confirm new Refill");
-            builder1.setIcon(R.drawable.ic_siren);
-            builder1.setMessage("\nConfirm your order for new refill?\n");
-            builder1.setPositiveButton(activity.getString(R.string.confirm),
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("Confirm new Refill");
+            builder.setIcon(R.drawable.ic_siren);
+            builder.setMessage("\nConfirm your order for new refill?\n");
+            builder.setPositiveButton(activity.getString(R.string.confirm),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -329,15 +329,15 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
                         }
                     });
 
-            builder1.setNegativeButton(activity.getString(R.string.cancel),
+            builder.setNegativeButton(activity.getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             ((HomeActivity) activity).internetConnection.showNoInternet();
         }
@@ -399,7 +399,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
                 Map<String, String> params = new HashMap<>();
                 params.put("refill", "yes");
                 params.put("station", station);
-                params.put("total_cost", "" + CostAndInstall);
+                params.put("total_cost", "" + total_cost);
                 params.put("phone", et_number1.getText().toString());
                 params.put("address", et_address.getText().toString());
                 params.put("client_id", String.valueOf(userData.getId()));
