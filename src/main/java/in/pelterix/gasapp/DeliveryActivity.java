@@ -139,7 +139,7 @@ public class DeliveryActivity extends AppCompatActivity {
     }
 
     private void getDelivery_menInfo(String user_id, boolean show_loader) {
-        StringRequest matchReq = new StringRequest(Request.Method.POST, "https://server.example/Delivery/get_deliveyMen_id",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://server.example/Delivery/get_deliveyMen_id",
                 new Response.Listener<String>() {
 
                     @Override
@@ -192,14 +192,14 @@ public class DeliveryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        VolleySingleton.getInstance(activity).addToRequestQueue(matchReq);
+        VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
     private void getTransactions(String delv_men_id, boolean show_loader) {
         if (show_loader) {
             Helper_Methods.showDialog(activity);
         }
-        StringRequest matchReq = new StringRequest(Request.Method.POST, "https://server.example/Transactions/del_paymentCnf",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://server.example/Transactions/del_paymentCnf",
                 new Response.Listener<String>() {
 
                     @Override
@@ -267,7 +267,7 @@ public class DeliveryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        VolleySingleton.getInstance(activity).addToRequestQueue(matchReq);
+        VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
     @Override

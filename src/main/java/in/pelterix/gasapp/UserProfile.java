@@ -227,9 +227,9 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
             btn_profile.setText("Save");
             btn_profile.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
         } else if (btn_tag.equals("done")) {
-            int position_1 = sp_station_name_2.getSelectedItemPosition();
+            int position = sp_station_name_2.getSelectedItemPosition();
             // Position 0 is the "Select Area" placeholder; isFormValid reports it
-            sel_station_id = position_1 > 0 ? station_ids.get(position_1 - 1) : null;
+            sel_station_id = position > 0 ? station_ids.get(position - 1) : null;
             company = et_company_2.getText().toString().trim();
             address = et_address_2.getText().toString().trim();
             mobile = et_number1_2.getText().toString().trim();

@@ -402,8 +402,8 @@ public class History extends Fragment {
                     JSONObject jsonObject = deliveryMenData.optJSONObject(i);
                     deliveryList.add(new DeliveryMenData(jsonObject.optString("men_id"), String.format("%s (%s)", jsonObject.optString("name"), jsonObject.optString("number1")), jsonObject.optString("station")));
                 }
-                ArrayAdapter<DeliveryMenData> spinnerAreaWiseSvcProvAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, deliveryList);
-                spDeliveryGuy.setAdapter(spinnerAreaWiseSvcProvAdapter);
+                ArrayAdapter<DeliveryMenData> deliveryMenAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, deliveryList);
+                spDeliveryGuy.setAdapter(deliveryMenAdapter);
             }
 
             btnConfirm.setOnClickListener(new View.OnClickListener() {

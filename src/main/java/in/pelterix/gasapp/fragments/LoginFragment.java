@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             // A false "error" flag means success. A reply without "error" or
                             // "result" throws, and the catch below shows the user nothing.
                             if (!jsonObject.getBoolean("error")) {
-                                JSONObject new_jsonObject = jsonObject.getJSONObject("result");
+                                JSONObject result = jsonObject.getJSONObject("result");
                                 // The role depends only on whether the "delivery_men" key is
                                 // present. For example, "delivery_men": 7 gives type 2 and id 7;
                                 // without the key the user is type 1 with id 0.
@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 UserData userData = new UserData();
                                 // user type: 1 = customer, 2 = delivery man
                                 userData.setUserType(isDeliveryMen ? 2 : 1);
-                                userData.setId(new_jsonObject.getInt("client_id"));
+                                userData.setId(result.getInt("client_id"));
                                 userData.setDelMen_id(isDeliveryMen ? jsonObject.getInt("delivery_men") : 0);
                                 // User data is stored before the next activity starts, so that
                                 // screen can read it.
