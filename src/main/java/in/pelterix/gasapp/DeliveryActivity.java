@@ -213,7 +213,6 @@ public class DeliveryActivity extends AppCompatActivity {
                             for (int i = 0; i < array.length(); i++) {
                                 DeliveryTransaction trans_data = new DeliveryTransaction();
                                 JSONObject transObj = array.optJSONObject(i);
-                                transObj.getString("tranc_id");
                                 trans_data.setId(transObj.getString("row_id"));
                                 trans_data.setTranc_id(transObj.getString("tranc_id"));
                                 trans_data.setDelMan_id(transObj.getString("delMan_id"));
