@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -112,11 +113,9 @@ public class HomeActivity extends AppCompatActivity implements Refill.OnFragment
                                 if (getSupportActionBar() != null) {
                                     getSupportActionBar().setTitle(profile.getString("company"));
                                 }
-                                if (getSupportFragmentManager().findFragmentById(R.id.replace_layout) instanceof Refill) {
-                                    Refill refill = (Refill) getSupportFragmentManager()
-                                            .findFragmentById(R.id.replace_layout);
-
-                                    refill.setData(profile);
+                                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.replace_layout);
+                                if (shown instanceof Refill) {
+                                    ((Refill) shown).setData(profile);
                                 }
                             } else {
                                 Toast.makeText(activity, result.getString("message"), Toast.LENGTH_SHORT).show();

@@ -175,8 +175,9 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (SharedPrefManager.getInstance(activity).getProfile() != null) {
-                    setData(SharedPrefManager.getInstance(activity).getProfile());
+                JSONObject profile = SharedPrefManager.getInstance(activity).getProfile();
+                if (profile != null) {
+                    setData(profile);
                 }
             }
         },1000);

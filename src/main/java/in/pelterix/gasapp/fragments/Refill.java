@@ -157,8 +157,9 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (SharedPrefManager.getInstance(activity).getProfile() != null) {
-                    setData(SharedPrefManager.getInstance(activity).getProfile());
+                JSONObject profile = SharedPrefManager.getInstance(activity).getProfile();
+                if (profile != null) {
+                    setData(profile);
                 }
             }
         }, 1000);
