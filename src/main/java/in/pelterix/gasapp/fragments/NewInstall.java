@@ -219,6 +219,7 @@ public class NewInstall extends Fragment implements AdapterView.OnItemSelectedLi
                     spinner_type.setAdapter(typeAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper_Methods.toaster(activity, activity.getString(R.string.error_something_wrong));
                 }
             }
         }, new Response.ErrorListener() {

@@ -205,6 +205,7 @@ public class Refill extends Fragment implements AdapterView.OnItemSelectedListen
                         } catch (JSONException e) {
                             Helper_Methods.hideDialog();
                             e.printStackTrace();
+                            Helper_Methods.toaster(activity, activity.getString(R.string.error_something_wrong));
                         }
                     }
                 },
